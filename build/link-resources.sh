@@ -8,7 +8,7 @@ t=target
 rm -rf "$t/aar" "$t/gen"
 mkdir -p "$t/aar" "$t/gen" "$t/classes"
 res=()
-pkgs=com.tnkfactory.ad
+pkgs=com.tnkfactory.ad:com.igaworks.adpopcorn
 for a in "$t"/aars/*.aar; do
   d="$t/aar/$(basename "$a" .aar)"
   unzip -qo "$a" -d "$d"
