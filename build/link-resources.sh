@@ -12,7 +12,7 @@ pkgs=com.tnkfactory.ad:com.igaworks.adpopcorn
 for a in "$t"/aars/*.aar; do
   d="$t/aar/$(basename "$a" .aar)"
   unzip -qo "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x META-INF/MANIFEST.MF
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt 1 reads no short <id name=".."/> form
     find "$d/res" -path '*values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +

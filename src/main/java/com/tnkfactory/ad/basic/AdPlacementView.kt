@@ -46,8 +46,7 @@ class AdPlacementView(private val activity: Activity) : LinearLayout(activity), 
 
     val lifecycleRegistry by lazy { LifecycleRegistry(this) }
 
-    override val lifecycle: Lifecycle
-        get() {
+    override fun getLifecycle(): Lifecycle {
             return lifecycleRegistry
         }
 

@@ -1,17 +1,17 @@
 package com.tnkfactory.ad.basic
 
-import kotlin.jvm.internal.c0_2
+import kotlin.jvm.internal.Ref
 
 internal class AddTimerProgressCoroutine(
     private val dialog: AdDetailNewsDialog,
-    private val progress: c0_2,
+    private val progress: Ref.LongRef,
 ) {
 
     /**
      * Writes straight to a view, so it must be called on the main thread.
      */
     fun execute() {
-        dialog.progressCircular.progress = progress.a.toInt()
+        dialog.progressCircular.progress = progress.element.toInt()
     }
 
 }

@@ -1,0 +1,4 @@
+package com.tnkfactory.ad
+
+/** The reward list's filter (kept in TnkAdItemRepository). */
+class TnkRwdFilter
