@@ -3,6 +3,8 @@ package com.tnkfactory.ad
 import adserver.StandInAdServer
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import com.tnkfactory.ad.basic.AdDetailNewsDialog
+import com.tnkfactory.ad.style.ITnkOffAdItem
 import com.tnkfactory.ad.rwd.TnkCore
 import java.nio.file.Paths
 import java.time.Duration
@@ -41,5 +43,15 @@ abstract class TnkAdTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
         }
+    }
+
+    /** Taps the list's first news ad, which opens its page. */
+    fun openNews(list: AdListViewImpl): AdDetailNewsDialog {
+        val item = list.newsList.adapter.getItem(0) as ITnkOffAdItem
+        val holder = list.newsList.adapter.createViewHolder(list.newsList.recyclerview, item.getLayout())
+        list.newsList.adapter.bindViewHolder(holder, 0)
+        holder.itemView.performClick()
+        await { activity.supportFragmentManager.findFragmentByTag("tnk_news_detail") != null }
+        return activity.supportFragmentManager.findFragmentByTag("tnk_news_detail") as AdDetailNewsDialog
     }
 }

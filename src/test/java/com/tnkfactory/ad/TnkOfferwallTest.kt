@@ -4,9 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.pm.PackageInfo
 import android.webkit.JsResult
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.tnkfactory.ad.basic.AdDetailNewsDialog
 import com.tnkfactory.ad.basic.TnkCpsSearchDialog
 import com.tnkfactory.ad.basic.TnkCpsSearchNotExist
 import com.tnkfactory.ad.basic.TnkCpsSearchResultHeader
@@ -109,15 +107,6 @@ class TnkOfferwallTest : TnkAdTestBase() {
         assertEquals(emptyList<Long>(), news.getPopular().map { it.appId })
         first.onError = false
         assertEquals(listOf(201L), news.getPopular().map { it.appId })
-    }
-
-    fun openNews(list: AdListViewImpl): AdDetailNewsDialog {
-        val item = list.newsList.adapter.getItem(0) as ITnkOffAdItem
-        val holder = list.newsList.adapter.createViewHolder(list.newsList.recyclerview, item.getLayout())
-        list.newsList.adapter.bindViewHolder(holder, 0)
-        holder.itemView.performClick()
-        await { activity.supportFragmentManager.findFragmentByTag("tnk_news_detail") != null }
-        return activity.supportFragmentManager.findFragmentByTag("tnk_news_detail") as AdDetailNewsDialog
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.igaworks.adpopcorn.renewal.layout.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -21,7 +22,6 @@ public class ApRewardWebOfferWallLayout extends FrameLayout {
 
     private final WebView webView;
     private boolean portrait = true;
-    private Activity activity;
     private int pageType;
     private String pageParam;
     private ArrayList<String> filterCampaignKeyList;
@@ -40,8 +40,9 @@ public class ApRewardWebOfferWallLayout extends FrameLayout {
         this.portrait = portrait;
     }
 
+    /** Keeps the offerwall in the orientation it opened in: a recreated offerwall activity closes. */
     public void setOfferwallActivity(Activity activity, Activity hostActivity) {
-        this.activity = hostActivity != null ? hostActivity : activity;
+        activity.setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     /** Page types: 0 the default list, 2 the URL in pageParam, 3 a bridge placement id, 5 a cKey. */
@@ -65,7 +66,6 @@ public class ApRewardWebOfferWallLayout extends FrameLayout {
                 "page_type", String.valueOf(pageType),
                 "app_key", offerWall.keys.get("adpopcorn_app_key"),
                 "hash_key", offerWall.keys.get("adpopcorn_hash_key"),
-                "orientation", portrait ? "portrait" : "landscape",
                 "bridge_placement_id", pageType == 3 ? pageParam : null,
                 "ckey", pageType == 5 ? pageParam : null,
                 "filter_campaign_keys", filterCampaignKeyList == null ? null : TextUtils.join(",", filterCampaignKeyList)};

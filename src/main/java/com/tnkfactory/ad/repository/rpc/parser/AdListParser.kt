@@ -8,7 +8,7 @@ import com.tnkfactory.framework.vo.ValueObject
 /** Turns the ad service's answers into ads, pub info and curations. */
 object AdListParser {
 
-    private fun ValueObject.str(key: String) = this[key]?.toString() ?: ""
+    private fun ValueObject.str(key: String, default: String = "") = this[key]?.toString() ?: default
     private fun ValueObject.int(key: String) = (this[key] as? Number)?.toInt() ?: 0
 
     fun parsePlacementPubInfo(vo: ValueObject) = PlacementPubInfo().apply {
@@ -36,9 +36,9 @@ object AdListParser {
             pointUnit = vo.str("pnt_unit")
             prd_price = vo.int("prd_price")
             org_price = vo.int("org_price")
-            multiYn = vo.str("multi_yn")
-            like_yn = vo.str("like_yn")
-            hideInstalled = vo.str("hide_installed")
+            multiYn = vo.str("multi_yn", multiYn)
+            like_yn = vo.str("like_yn", like_yn)
+            hideInstalled = vo.str("hide_installed", hideInstalled)
             campaignType = vo.int("cmpn_type")
             adType = vo.int("ad_type")
             cntsType = vo.int("cnts_type")
