@@ -81,6 +81,10 @@ class AdPlacementViewTest : TnkAdTestBase() {
         assertEquals(2, layout.spanCount)
         assertEquals(3, layout.adapter.itemCount)
         assertEquals("추천 광고", layout.title.text.toString())
+        view.pageRowCount = 1
+        layout.update(view.adListViewItem)
+        assertEquals(2, layout.adapter.itemCount)
+        view.pageRowCount = 0
 
         view.adList[0].onError = true
         assertEquals(2, view.update())

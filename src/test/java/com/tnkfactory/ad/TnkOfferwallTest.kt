@@ -66,9 +66,11 @@ class TnkOfferwallTest : TnkAdTestBase() {
         val none = search("강아지")
         assertTrue(none[0] is TnkCpsSearchNotExist)
         assertEquals(listOf(103L, 104L), ads(none))
+        TnkCore.offRepository.curiation.single().app_id_list.addAll(listOf(101L, 102L, 201L))
+        assertEquals(listOf(101L, 102L, 103L, 104L), ads(search("강아지")))
         TnkCore.offRepository.curiation.clear()
         assertEquals(listOf(102L, 103L, 104L), ads(search("강아지")))
-        await { server.requests.count { it.startsWith("cps_search") } == 4 }
+        await { server.requests.count { it.startsWith("cps_search") } == 5 }
 
         search("")
         assertEquals("검색어를 입력하세요", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
