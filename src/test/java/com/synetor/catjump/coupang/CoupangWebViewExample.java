@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Part A example: does the engine's part (and the page's, where Robolectric's WebView does not)
@@ -50,8 +49,7 @@ public class CoupangWebViewExample {
                 .onReceiveValue(org.json.JSONObject.quote(System.getProperty("ctaResult", "ok|1|")));
         String click = System.getProperty("click", "https://ad.example.org/item");
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, CoupangWebViewTest.request(click, true, true));
-        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnKeyListener");
-        keys.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        CoupangWebViewTest.keyListener(view).onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         CoupangWebView.hide();
         System.out.println("openExternal(" + click + ") = " + CoupangWebView.openExternal(click));
         CoupangWebView.dispose();

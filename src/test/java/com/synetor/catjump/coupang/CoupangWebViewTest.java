@@ -91,6 +91,11 @@ public class CoupangWebViewTest {
                 });
     }
 
+    /** The view's key listener, which WebView's own key dispatch does not reach under Robolectric. */
+    static View.OnKeyListener keyListener(WebView view) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnKeyListener");
+    }
+
     static void assertMessages(String... expected) {
         assertEquals(Arrays.asList(expected), UnityPlayer.messages);
     }
@@ -185,7 +190,7 @@ public class CoupangWebViewTest {
     @Test
     public void backKeyIsConsumedAndSentOnRelease() {
         WebView view = show("t1");
-        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnKeyListener");
+        View.OnKeyListener keys = keyListener(view);
         assertTrue(keys.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(keys.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertFalse(keys.onKey(view, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)));
