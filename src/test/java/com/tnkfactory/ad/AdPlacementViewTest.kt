@@ -56,11 +56,16 @@ class AdPlacementViewTest : TnkAdTestBase() {
     }
 
     @Test
-    fun nonZeroRetCodeOnlyLogs() {
-        view.loadAdList("no_such_placement")
-        load()
-        assertEquals(listOf("loaded main_bottom user-7"), calls)
-        assertEquals(3, view.adList.size)
+    fun nonZeroRetCodeIsReportedAsFailure() {
+        load("no_such_placement")
+        assertEquals(listOf("failed 등록되지 않은 지면입니다."), calls)
+        assertTrue(view.adList.isEmpty())
+    }
+
+    @Test
+    fun placementWithoutCampaignTypeUrlIsReportedLoaded() {
+        load("side_banner")
+        assertEquals(listOf("loaded side_banner user-8"), calls)
     }
 
     @Test

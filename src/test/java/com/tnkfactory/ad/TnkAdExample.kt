@@ -8,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * Part C example, the calling app's part: the stand-in ad server answers from the data file named
@@ -34,9 +33,7 @@ class TnkAdExample : TnkAdTestBase() {
             override fun didAdItemClicked(appId: String, appName: String) = println("didAdItemClicked($appId, $appName)")
         }
         view.loadAdList(placementId)
-        await { done || server.requests.isNotEmpty() }
-        Thread.sleep(300) // a non-zero ret_cd calls no listener: give the answer time to be read
-        ShadowLooper.idleMainLooper()
+        await { done }
         println("shown items: ${view.showAdList()}: " + describe(view.adListViewItem))
         println("getAdListJson: " + view.getAdListJson())
         println("getPubInfoJson: " + view.getPubInfoJson())

@@ -3,7 +3,9 @@ package com.tnkfactory.ad
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.pm.PackageInfo
+import android.view.ViewGroup
 import android.webkit.JsResult
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.tnkfactory.ad.basic.TnkCpsSearchDialog
 import com.tnkfactory.ad.basic.TnkCpsSearchNotExist
@@ -18,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -109,6 +112,24 @@ class TnkOfferwallTest : TnkAdTestBase() {
         assertEquals(emptyList<Long>(), news.getPopular().map { it.appId })
         first.onError = false
         assertEquals(listOf(201L), news.getPopular().map { it.appId })
+    }
+
+    @Test
+    fun dataSignalObserversEndWithTheSearchDialogAndTheNewsListsActivity() {
+        val observers = { ReflectionHelpers.callInstanceMethod<Int>(ReflectionHelpers.getField(TnkCore.offRepository.dataChanged, "mObservers"), "size") }
+        val before = observers()
+        val dialog = TnkCpsSearchDialog(activity).apply { show() }
+        assertEquals(before + 1, observers())
+        dialog.dismiss()
+        assertEquals(before, observers())
+
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val news = TnkEmbedNewList(TnkContext(screen.get()))
+        screen.get().setContentView(news)
+        (news.parent as ViewGroup).removeView(news)
+        assertEquals(before + 1, observers())
+        screen.destroy()
+        assertEquals(before, observers())
     }
 
     @Test

@@ -97,19 +97,18 @@ class AdPlacementView(private val activity: Activity) : LinearLayout(activity), 
     init {
         // Lifecycle follows the attach state: RESUMED while attached, CREATED once detached
         lifecycleRegistry.currentState = Lifecycle.State.INITIALIZED
-        // The detach listener below is only added when the view is already attached here, so a
-        // view built detached reaches RESUMED on attach but is never moved back to CREATED by this
-        // block.
+        // A view built detached is moved by the listener below on each attach and detach.
         if (ViewCompat.isAttachedToWindow(this)) {
             lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         } else {
             addOnAttachStateChangeListener(object : OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
-                    removeOnAttachStateChangeListener(this)
                     lifecycleRegistry.currentState = Lifecycle.State.RESUMED
                 }
 
-                override fun onViewDetachedFromWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) {
+                    lifecycleRegistry.currentState = Lifecycle.State.CREATED
+                }
             })
         }
 
@@ -123,8 +122,8 @@ class AdPlacementView(private val activity: Activity) : LinearLayout(activity), 
                 }
             })
         } else {
-            // A view built detached ends construction in CREATED, and the attach listener above
-            // later raises it to RESUMED.
+            // A view built detached ends construction in CREATED, and the listener above later
+            // raises it to RESUMED on attach.
             lifecycleRegistry.currentState = Lifecycle.State.CREATED
         }
 
@@ -221,28 +220,26 @@ class AdPlacementView(private val activity: Activity) : LinearLayout(activity), 
                     val rsData: ValueObject = adRs.value
 
                     // A missing or mistyped "result", "ret_cd", "pub_info" or "ad_list" throws a
-                    // ClassCastException, which the outer catch logs without notifying the
-                    // listener.
+                    // ClassCastException, which the outer catch reports through didFailedToLoad.
                     val result = rsData["result"] as ValueObject
                     val retCode = result["ret_cd"] as Int
 
-                    // A non-zero ret_cd only logs the message; didFailedToLoad is not called on
-                    // this path.
+                    // A non-zero ret_cd logs the message and reports it through didFailedToLoad.
                     if (retCode != 0) {
                         val message = ErrorCodes.getErrorMessage(retCode)
                         Log.d("TNK_AD", message)
+                        withContext(Dispatchers.Main) { placementEventListener?.didFailedToLoad(message) }
                         return@launch
                     }
 
                     pubInfo = AdListParser.parsePlacementPubInfo(rsData["pub_info"] as ValueObject)
-                    // Results are appended, so loading twice without clearing holds both
-                    // responses' items.
+                    // A new load replaces the items of an earlier one.
+                    adList.clear()
                     adList.addAll(AdListParser.parseAdListItem(rsData["ad_list"] as ValueObject))
 
                     try {
                         val ctype = pubInfo?.ctype_surl ?: ""
-                        if (TextUtils.isEmpty(ctype)) return@launch
-                        CampaignType.updateCampaignType(context, ctype)
+                        if (!TextUtils.isEmpty(ctype)) CampaignType.updateCampaignType(context, ctype)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -252,6 +249,7 @@ class AdPlacementView(private val activity: Activity) : LinearLayout(activity), 
                     }
                 } catch (e : Exception) {
                     e.printStackTrace()
+                    withContext(Dispatchers.Main) { placementEventListener?.didFailedToLoad(e.message) }
                 }
             } else if (adRs is ResultState.Error) {
                 withContext(Dispatchers.Main) {
@@ -291,8 +289,10 @@ class AdPlacementView(private val activity: Activity) : LinearLayout(activity), 
 
     fun showAdList(): Int {
         Log.d("showAdList", "${adList.size}")
-        // Items are appended, so a second call adds every ad again.
+        // A second call replaces the earlier items and layout.
+        adListViewItem.clear()
         adListViewItem.addAll(adList.map { getBasicAdItem(it) })
+        placementViewLayout?.let { removeView(it) }
         placementViewLayout = initView(placementId!!).apply {
             // Inside apply this resolves to the layout's own initView, since this class's initView
             // takes a String.

@@ -164,9 +164,10 @@ class TnkCpsSearchDialog(context: Context) : Dialog(context, R.style.tnk_full_sc
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
     }
 
+    /** A dialog stops when it is dismissed: its lifecycle ends, and with it the observer added in onCreate. */
     override fun onStop() {
         super.onStop()
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }
 
     fun searchItem(keyword: String) {
