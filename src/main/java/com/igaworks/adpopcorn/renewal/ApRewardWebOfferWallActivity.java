@@ -7,19 +7,17 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
 import compat.SystemBarCompat;
 
-import com.applovin.adview.a_2;
-import com.applovin.impl.sdk.a0_2;
-import com.applovin.impl.sdk.s_2;
-import com.applovin.impl.sdk.y;
-import com.igaworks.adpopcorn.B;
-import com.igaworks.adpopcorn.I;
-import com.igaworks.adpopcorn.n_2;
+import com.igaworks.adpopcorn.OfferWallManager;
+import com.igaworks.adpopcorn.SdkFlags;
+import com.igaworks.adpopcorn.SdkLog;
 import com.igaworks.adpopcorn.renewal.layout.web.ApRewardWebOfferWallLayout;
 
 import java.util.ArrayList;
@@ -32,7 +30,7 @@ public class ApRewardWebOfferWallActivity extends Activity {
 
     private final String logTag = "ApRewardWebOfferWallActivity";
     private ApRewardWebOfferWallLayout offerWallLayout;
-    private I offerWall;
+    private OfferWallManager offerWall;
     private boolean restarted = false;
     private Context context;
     private int pageType = 0;
@@ -51,7 +49,7 @@ public class ApRewardWebOfferWallActivity extends Activity {
             // "app_restart" true, so every recreated instance sees restarted == true.
             if (savedInstanceState != null) {
                 this.restarted = savedInstanceState.getBoolean("app_restart", false);
-                n_2.a(this.context, logTag, "savedInstanceState >> app_restart : " + this.restarted, 3);
+                SdkLog.log(this.context, logTag, "savedInstanceState >> app_restart : " + this.restarted, Log.DEBUG);
             }
 
             boolean isPortraitMode = false;
@@ -73,10 +71,10 @@ public class ApRewardWebOfferWallActivity extends Activity {
                 getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-                this.offerWall = I.a(this.context);
-                this.offerWall.a(this);
+                this.offerWall = OfferWallManager.getInstance(this.context);
+                this.offerWall.onOpened(this);
 
-                isPortraitMode = this.offerWall.b(this);
+                isPortraitMode = this.offerWall.isPortrait(this);
             }
 
             Window window = getWindow();
@@ -84,18 +82,18 @@ public class ApRewardWebOfferWallActivity extends Activity {
             // decor view is padded instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 if (window != null && ApRewardStyle.enableEdgeToEdge) {
-                    a_2.c(window);
+                    window.setDecorFitsSystemWindows(false);
                     window.setStatusBarColor(Color.TRANSPARENT);
                     window.setNavigationBarColor(Color.TRANSPARENT);
                     try {
-                        android.view.WindowInsetsController aController = getWindow().getInsetsController();
-                        if (aController != null) {
+                        WindowInsetsController insetsController = getWindow().getInsetsController();
+                        if (insetsController != null) {
                             if (ApRewardStyle.useSystemBarLightIcon) {
-                                SystemBarCompat.setLightSystemBars(aController);
-                                y.c(aController);
+                                SystemBarCompat.setLightSystemBars(insetsController);
+                                insetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
                             } else {
-                                a0_2.e(aController);
-                                s_2.f(aController);
+                                insetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+                                insetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
                             }
                         }
                     } catch (Exception ignore) {
@@ -119,7 +117,7 @@ public class ApRewardWebOfferWallActivity extends Activity {
             }
 
             // Show-when-locked is opt-in through a stored flag that defaults to false.
-            if (B.a().a(this.context, "adpopcorn_sdk_flag", "use_flag_show_When_locked_sp", false)) {
+            if (SdkFlags.getInstance().getBoolean(this.context, "adpopcorn_sdk_flag", "use_flag_show_When_locked_sp", false)) {
                 this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             }
 
@@ -134,8 +132,8 @@ public class ApRewardWebOfferWallActivity extends Activity {
                 ArrayList<String> filterCampaignKeyList = intent.getStringArrayListExtra("offerwallFilterCampaignList");
                 String appKey = intent.getStringExtra("offerwallAppKey");
                 String hashKey = intent.getStringExtra("offerwallHashKey");
-                this.offerWall.d("adpopcorn_app_key", appKey);
-                this.offerWall.d("adpopcorn_hash_key", hashKey);
+                this.offerWall.putKey("adpopcorn_app_key", appKey);
+                this.offerWall.putKey("adpopcorn_hash_key", hashKey);
                 this.offerWallLayout.setFilterCampaignKeyList(filterCampaignKeyList);
             }
 
@@ -144,7 +142,7 @@ public class ApRewardWebOfferWallActivity extends Activity {
             this.setContentView(this.offerWallLayout);
 
         } catch (Exception e) {
-            n_2.a(this.context, logTag, "onCreate Exception", 3);
+            SdkLog.log(this.context, logTag, "onCreate Exception", Log.DEBUG);
         }
     }
 
@@ -155,7 +153,7 @@ public class ApRewardWebOfferWallActivity extends Activity {
             // press is swallowed here.
             if (this.offerWallLayout != null && this.offerWallLayout.onBackPressed()) {
                 super.onBackPressed();
-                if (this.offerWall != null) this.offerWall.d((String) null);
+                if (this.offerWall != null) this.offerWall.onClosed(null);
 
                 // Zero animation ids suppress the closing transition.
                 overridePendingTransition(0, 0);
@@ -169,14 +167,14 @@ public class ApRewardWebOfferWallActivity extends Activity {
         super.onDestroy();
 
         try {
-            // offerWall.c(false) runs only for an instance that was not restored.
+            // offerWall.setOpen(false) runs only for an instance that was not restored.
             if (!restarted) {
-                if (this.offerWall != null) this.offerWall.c(false);
+                if (this.offerWall != null) this.offerWall.setOpen(false);
             }
             // For page type 5, the "cKey" value is handed to offerWall at teardown.
             if (this.pageType == 5) {
                 if (this.offerWall != null && this.pageParam != null) {
-                    this.offerWall.a(this.pageParam);
+                    this.offerWall.handOverCKey(this.pageParam);
                 }
             }
         } catch (Exception e) {
@@ -187,7 +185,7 @@ public class ApRewardWebOfferWallActivity extends Activity {
     public void onPause() {
         super.onPause();
         try {
-            offerWall.b();
+            offerWall.onPaused();
         } catch (Exception e) {
         }
     }

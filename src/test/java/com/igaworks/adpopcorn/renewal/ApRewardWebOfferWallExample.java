@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Window;
 
-import com.igaworks.adpopcorn.I;
+import com.igaworks.adpopcorn.OfferWallManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +40,7 @@ public class ApRewardWebOfferWallExample {
 
         ActivityController<ApRewardWebOfferWallActivity> controller = ApRewardWebOfferWallActivityTest.open(intent);
         ApRewardWebOfferWallActivity activity = controller.get();
-        I offerWall = I.a((Context) activity);
+        OfferWallManager offerWall = OfferWallManager.getInstance((Context) activity);
         Window window = activity.getWindow();
         System.out.println("page url: " + shadowOf(ApRewardWebOfferWallActivityTest.webView(activity)).getLastLoadedUrl());
         System.out.println("system bars: decorFits=" + ReflectionHelpers.getField(window, "mDecorFitsSystemWindows")

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.igaworks.adpopcorn.I;
+import com.igaworks.adpopcorn.OfferWallManager;
 import com.igaworks.adpopcorn.R;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout {
         if (pageType == 2) {
             return pageParam;
         }
-        I offerWall = I.a(getContext());
+        OfferWallManager offerWall = OfferWallManager.getInstance(getContext());
         String[] params = {
                 "page_type", String.valueOf(pageType),
                 "app_key", offerWall.keys.get("adpopcorn_app_key"),

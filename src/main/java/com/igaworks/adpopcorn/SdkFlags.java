@@ -3,15 +3,15 @@ package com.igaworks.adpopcorn;
 import android.content.Context;
 
 /** Reads the SDK's stored flags. */
-public class B {
+public class SdkFlags {
 
-    private static final B instance = new B();
+    private static final SdkFlags instance = new SdkFlags();
 
-    public static B a() {
+    public static SdkFlags getInstance() {
         return instance;
     }
 
-    public boolean a(Context context, String prefsName, String key, boolean defaultValue) {
+    public boolean getBoolean(Context context, String prefsName, String key, boolean defaultValue) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 }

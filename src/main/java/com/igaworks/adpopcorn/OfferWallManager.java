@@ -11,11 +11,11 @@ import java.util.Map;
  * The offerwall manager, one instance for the process. It keeps the offerwall activity that is
  * open, the keys it is given (app key, hash key) and the state that the activity reports.
  */
-public class I {
+public class OfferWallManager {
 
-    private static I instance;
+    private static OfferWallManager instance;
 
-    /** Keys given through d(key, value), read by the offerwall layout. */
+    /** Keys given through putKey(key, value), read by the offerwall layout. */
     public final Map<String, String> keys = new HashMap<>();
     /** The offerwall activity while it is open, else null. */
     public Activity activity;
@@ -26,15 +26,15 @@ public class I {
     /** The cKey handed over when a cKey page (type 5) was torn down. */
     public String handedCKey;
 
-    public static synchronized I a(Context context) {
+    public static synchronized OfferWallManager getInstance(Context context) {
         if (instance == null) {
-            instance = new I();
+            instance = new OfferWallManager();
         }
         return instance;
     }
 
     /** The offerwall activity opened. */
-    public void a(Activity activity) {
+    public void onOpened(Activity activity) {
         this.activity = activity;
         this.paused = false;
         this.closed = false;
@@ -42,33 +42,33 @@ public class I {
     }
 
     /** Is the offerwall shown in portrait? */
-    public boolean b(Activity activity) {
+    public boolean isPortrait(Activity activity) {
         return activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    public void d(String key, String value) {
+    public void putKey(String key, String value) {
         keys.put(key, value);
     }
 
     /** The user closed the offerwall. */
-    public void d(String message) {
+    public void onClosed(String message) {
         closed = true;
         closeMessage = message;
     }
 
     /** Sets whether the offerwall is open; false releases its activity. */
-    public void c(boolean open) {
+    public void setOpen(boolean open) {
         if (!open) {
             activity = null;
         }
     }
 
-    public void a(String cKey) {
+    public void handOverCKey(String cKey) {
         handedCKey = cKey;
     }
 
     /** The offerwall activity paused. */
-    public void b() {
+    public void onPaused() {
         paused = true;
     }
 }
