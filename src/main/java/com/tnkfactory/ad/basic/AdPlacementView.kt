@@ -213,7 +213,7 @@ class AdPlacementView(private val activity: Activity) : LinearLayout(activity), 
         // run.
         lifecycleScope.launch(Dispatchers.IO) {
             val adRs =
-                TnkCore.serviceTask.getPlacementAdList(placementId.toString())
+                TnkCore.serviceTask.getPlacementAdList(placementId)
 
             if (adRs is ResultState.Success) {
                 try {

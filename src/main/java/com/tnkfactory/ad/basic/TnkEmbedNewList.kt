@@ -130,10 +130,10 @@ class TnkEmbedNewList(private val tnkContext: TnkContext) : LinearLayout(tnkCont
     }
 
     companion object {
-        private fun onDataChanged(tnkFloatingPlus: TnkEmbedNewList, b: Boolean) {
+        private fun onDataChanged(newList: TnkEmbedNewList, changed: Boolean) {
             // A false value leaves the adapter untouched.
-            if (b) {
-                tnkFloatingPlus.adapter.notifyDataSetChanged()
+            if (changed) {
+                newList.adapter.notifyDataSetChanged()
             }
         }
     }
